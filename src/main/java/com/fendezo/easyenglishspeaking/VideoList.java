@@ -152,7 +152,7 @@ public class VideoList extends Activity {
  editor.commit();
  
  Boolean playstore_registration = settings.getBoolean("playstore_registration", false);
- if(playstore_registration)
+ if(!playstore_registration)
  {
 	    Thread background = new Thread() {     	
 	    	@Override
@@ -181,6 +181,7 @@ public class VideoList extends Activity {
 	    		}
 	    	}
 	    };
+	    background.start();
  }
             	}
                 return;
@@ -263,6 +264,7 @@ public class VideoList extends Activity {
     						}
     					}
     				};
+    				background.start();
     			}
             	
             	Log.d("inapp", "Initial inventory query finished; enabling main UI.");
@@ -470,7 +472,7 @@ public class VideoList extends Activity {
 			    	      							}
 		    	      								});
 		    	      						               
-		    	      								alert.setNeutralButton("", new DialogInterface.OnClickListener() {
+		    	      								alert.setNeutralButton("Low", new DialogInterface.OnClickListener() {
 			    	      							public void onClick(DialogInterface dialog, int whichButton) {
 			    	      								mNotificationHelper = new NotificationHelper(VideoList.this);
 									      			mNotificationHelper.createNotification(TitleVal, "", NotificationID); 
@@ -605,7 +607,7 @@ public class VideoList extends Activity {
 			    	      							}
 		    	      								});
 		    	      						               
-		    	      								alert.setNeutralButton("", new DialogInterface.OnClickListener() {
+		    	      								alert.setNeutralButton("Low", new DialogInterface.OnClickListener() {
 			    	      							public void onClick(DialogInterface dialog, int whichButton) {
 			    	      								mNotificationHelper = new NotificationHelper(VideoList.this);
 									      			mNotificationHelper.createNotification(TitleVal, "", NotificationID); 
@@ -735,7 +737,7 @@ public class VideoList extends Activity {
  	    input.setHint("Enter your Coupon Code here");
  	    builder.setView(input);
  	    
- 	    builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+ 	    builder.setPositiveButton("Activate", new DialogInterface.OnClickListener() {
  	    public void onClick(DialogInterface dialog, int whichButton) {
  	    	
  	    	//settings
@@ -967,7 +969,7 @@ private void ReadContent() {
 		try
 		{
 	        // Create a DESKeySpec from the password bytes.
-	        String password = "";
+	        String password = "fendezo8";
 	        DESKeySpec dks = new DESKeySpec(password.getBytes());
 
 	        // Create a SecretKeyFactory that generates DES-type secret keys, then use it to generate a key out of the KeySpec.
@@ -1070,7 +1072,7 @@ private void ReadContent() {
 	    String[] A = aurl[0].split(",");
 	    
 	    int index = Integer.parseInt(A[0])-1;
-	    String quality = A[1];
+	    String quality = A.length > 1 ? A[1] : "";
 
 	     try {
 	    	 
