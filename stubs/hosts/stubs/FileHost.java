@@ -21,6 +21,8 @@ import javax.net.ssl.SSLContext;
 
 public class FileHost {
 	static HttpsServer server;
+	/** Set by a test: the number of requests answered before the network drops; later ones get no answer. */
+	public static int answersBeforeDrop = -1;
 
 	public static synchronized void start() throws Exception {
 		if (server != null) return;
@@ -42,6 +44,8 @@ public class FileHost {
 	}
 
 	static void handle(HttpExchange exchange) throws IOException {
+		if (answersBeforeDrop == 0) throw new IOException("network dropped");
+		if (answersBeforeDrop > 0) answersBeforeDrop--;
 		String id = LessonsServer.query(exchange.getRequestURI().getRawQuery()).getOrDefault("id", "");
 		Path file = Paths.get("stubs/files", id);
 		byte[] body = !id.isEmpty() && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;

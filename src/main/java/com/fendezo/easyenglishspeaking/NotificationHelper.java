@@ -50,4 +50,13 @@ public class NotificationHelper {
 		.setOngoing(false);
 		mNotificationManager.notify(NotificationID, mBuilder.build());
 	}
+	
+	// Shows that the download has stopped before its end
+	public void failed() {
+		mBuilder.setSmallIcon(android.R.drawable.stat_notify_error)
+		.setContentText("Download failed")
+		.setProgress(0, 0, false)
+		.setOngoing(false);
+		mNotificationManager.notify(NotificationID, mBuilder.build());
+	}
 }

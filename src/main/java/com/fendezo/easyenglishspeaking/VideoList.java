@@ -515,6 +515,7 @@ public class VideoList extends Activity {
 				    	      										dialog.cancel();
 										      							}
 												      				});
+											    	      				alertold.show();
 							    		  	}
 							    	  }
 							    	  else 
@@ -670,6 +671,8 @@ public class VideoList extends Activity {
 						    return true;
 						}
 					});
+			    }
+		    }
 			    	 
 				    ImageView homehyp = (ImageView) findViewById(R.id.homehyp);
 			    	ImageView contenthyp = (ImageView) findViewById(R.id.contenthyp);
@@ -704,8 +707,6 @@ public class VideoList extends Activity {
 					  			  VideoList.this.finish();
 					  		  }
 					  		});
-			    }
-		    }		    
 	}
 	
 
@@ -1037,6 +1038,7 @@ private void ReadContent() {
 	   while ((strLine = in.readLine()) != null){
 	    HTMLtext = HTMLtext + strLine;
 	   }
+	   in.close();
 		}
 		catch(Exception e)
 		{
@@ -1068,6 +1070,8 @@ private void ReadContent() {
 	        }
 		    
 	    int count;
+	    // set once the video file is opened for writing, so that a failed download leaves no part of it behind
+	    boolean started = false;
 
 	    String[] A = aurl[0].split(",");
 	    
@@ -1096,12 +1100,14 @@ private void ReadContent() {
 	      InputStream input = new BufferedInputStream(url1.openStream());
 	      OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
 	                      +"/EasyEnglishSpeaking/"+ A[0]+".video");
+	      started = true;
 	      
 		      byte data[] = new byte[8*3072];
 		      long total = 0;
 		      
 		      while ((count = input.read(data)) != -1) {
 			       total += count;
+			       if(lenghtOfFile > 0)
 			       publishProgress((int) (total*100/lenghtOfFile));
 			       output.write(data, 0, count);
 		      }
@@ -1135,8 +1141,12 @@ private void ReadContent() {
 	      input2.close();
 	     } 
 	     catch (Exception e) {
-	    	 
-	    	 
+	    	 if(started)
+	    	 {
+	    		 new File(Environment.getExternalStorageDirectory().toString()+"/EasyEnglishSpeaking/"+ A[0]+".video").delete();
+	    		 new File(Environment.getExternalStorageDirectory().toString()+"/EasyEnglishSpeaking/"+ A[0]+".image").delete();
+	    	 }
+	    	 return "Download failed";
 	     }
 	     
 	     SharedPreferences settings = getSharedPreferences("premium", 0); 
@@ -1203,9 +1213,12 @@ private void ReadContent() {
 	   }
 	   
 	   @Override 
-	   protected void onPostExecute(String unused) {
+	   protected void onPostExecute(String error) {
 	    // finish the download notification
+		   if(error == null)
 		   mNotificationHelper.completed();
+		   else
+		   mNotificationHelper.failed();
 		   
 		   NotificationID++;
 		   

@@ -7,10 +7,12 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import stubs.FileHost;
 import stubs.LessonsServer;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +69,23 @@ public class DownloadTest extends AppTest {
 		choose(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("Lesson 1 low quality video\n", read(lessonFile("1.video")));
 		assertEquals("2", LessonsServer.downloads.get(1).get("quality"));
+	}
+
+	@Test
+	public void aDroppedDownloadLeavesNoFilesAndIsNotReported() throws Exception {
+		launch("Sample Videos");
+		row("1").performClick();
+		FileHost.answersBeforeDrop = 2; // the video's two requests are answered, then the network drops
+		press(dialog("Download"), AlertDialog.BUTTON_POSITIVE);
+		ShadowLooper.idleMainLooper();
+		waitFor(() -> !activity.downloadstatus);
+		Notification failed = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("Download failed", failed.extras.getString(Notification.EXTRA_TEXT));
+		assertFalse(lessonFile("1.video").exists() || lessonFile("1.image").exists());
+		assertTrue(LessonsServer.downloads.isEmpty());
+		// the lesson can be downloaded again
+		row("1").performClick();
+		assertEquals("What quality of video would you like to download?", shadowOf(dialog("Download")).getMessage().toString());
 	}
 
 	@Test
