@@ -24,7 +24,9 @@ public class FileHost {
 	/** Set by a test: the number of requests answered before the network drops; later ones get no answer. */
 	public static int answersBeforeDrop = -1;
 
+	/** Starts the host once, and puts the network back up. */
 	public static synchronized void start() throws Exception {
+		answersBeforeDrop = -1;
 		if (server != null) return;
 		char[] password = "changeit".toCharArray();
 		KeyStore keys = KeyStore.getInstance("PKCS12");

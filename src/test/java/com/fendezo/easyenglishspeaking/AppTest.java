@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import stubs.FileHost;
 import stubs.PlayStoreBilling;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +38,6 @@ public abstract class AppTest {
 	@Before
 	public void host() throws Exception {
 		playStore = Start.host();
-		FileHost.answersBeforeDrop = -1;
 	}
 
 	void launch(String category) {
