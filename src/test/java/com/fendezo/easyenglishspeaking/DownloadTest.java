@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 and 4: downloading a lesson from the file host, and another quality of it. */
+/** Downloading a lesson from the file host, and another quality of it. */
 public class DownloadTest extends AppTest {
 
 	/** Picks a quality and waits till the download has been reported and has finished. */

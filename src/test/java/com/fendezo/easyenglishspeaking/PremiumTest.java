@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 7: going premium by coupon code or Play Store, and restoring the purchase at start. */
+/** Going premium by coupon code or Play Store, and restoring the purchase at start. */
 public class PremiumTest extends AppTest {
 	static final String SECOND = "second.learner@example.com";
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 8 and 9: the list, opening a lesson, the main screen's tabs and leaving. */
+/** The list, opening a lesson, the main screen's tabs and leaving. */
 public class VideoListTest extends AppTest {
 
 	@Test
