@@ -1057,7 +1057,7 @@ private void ReadContent() {
 	   }
 
 	   @Override
-	   protected String doInBackground(String... aurl) {
+	   protected String doInBackground(String... lesson) {
 
 		   
 		    File Directory = new File(Environment.getExternalStorageDirectory().toString()
@@ -1073,10 +1073,10 @@ private void ReadContent() {
 	    // set once the video file is opened for writing, so that a failed download leaves no part of it behind
 	    boolean started = false;
 
-	    String[] A = aurl[0].split(",");
+	    String[] Values = lesson[0].split(",");
 	    
-	    int index = Integer.parseInt(A[0])-1;
-	    String quality = A.length > 1 ? A[1] : "";
+	    int index = Integer.parseInt(Values[0])-1;
+	    String quality = Values.length > 1 ? Values[1] : "";
 
 	     try {
 	    	 
@@ -1099,7 +1099,7 @@ private void ReadContent() {
 	      
 	      InputStream input = new BufferedInputStream(url1.openStream());
 	      OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
-	                      +"/EasyEnglishSpeaking/"+ A[0]+".video");
+	                      +"/EasyEnglishSpeaking/"+ Values[0]+".video");
 	      started = true;
 	      
 		      byte data[] = new byte[8*3072];
@@ -1125,7 +1125,7 @@ private void ReadContent() {
 	      
 	      InputStream input2 = new BufferedInputStream(url2.openStream());
 	      OutputStream output2 = new FileOutputStream(Environment.getExternalStorageDirectory().toString()
-	                      +"/EasyEnglishSpeaking/"+ A[0]+".image");
+	                      +"/EasyEnglishSpeaking/"+ Values[0]+".image");
 	      byte data2[] = new byte[8*3072];
 	      
 	      while ((count = input2.read(data2)) != -1) {
@@ -1143,8 +1143,8 @@ private void ReadContent() {
 	     catch (Exception e) {
 	    	 if(started)
 	    	 {
-	    		 new File(Environment.getExternalStorageDirectory().toString()+"/EasyEnglishSpeaking/"+ A[0]+".video").delete();
-	    		 new File(Environment.getExternalStorageDirectory().toString()+"/EasyEnglishSpeaking/"+ A[0]+".image").delete();
+	    		 new File(Environment.getExternalStorageDirectory().toString()+"/EasyEnglishSpeaking/"+ Values[0]+".video").delete();
+	    		 new File(Environment.getExternalStorageDirectory().toString()+"/EasyEnglishSpeaking/"+ Values[0]+".image").delete();
 	    	 }
 	    	 return "Download failed";
 	     }
